@@ -300,6 +300,7 @@ class Global(var currentSettings: Settings, var reporter: Reporter) extends Symb
 
     def reportCompileErrors() {
       if (reporter.hasErrors) {
+        reporter.echo(reporter.errorCount + (if (reporter.errorCount == 1) " error" else " errors") + " found")
       }
     }
 
@@ -320,7 +321,7 @@ class Global(var currentSettings: Settings, var reporter: Reporter) extends Symb
             getSourceFile(name)
           }
         compileSources(sources)
-      } catch { case ex: IOException => globalError(ex.getMessage()) }
+      } catch { case ex: IOException => globalError(ex.getMessage()); reportCompileErrors() }
     }
 
     private def compileUnitsInternal(units: List[CompilationUnit]) {
@@ -339,8 +340,16 @@ class Global(var currentSettings: Settings, var reporter: Reporter) extends Symb
       // order must match the runsAfter chain parser, sfl2verilog, verilog, codegen.
       globalPhase = firstPhase
 
+      // A stop phase and all after it, and a skipped phase, do not run; an error cancels the rest.
+      var stopped = false
+      def runPhase(): Unit = {
+        stopped ||= stopPhase(globalPhase.name)
+        if (!stopped && !skipPhase(globalPhase.name)) globalPhase.run()
+        if (reporter.hasErrors) cancel()
+      }
+
       // Run the compiler
-      globalPhase.run()
+      runPhase()
       // Printed after the parser phase, so the tree is the parsed one.
       if (settings.printAST) {
         units foreach (u => {
@@ -355,11 +364,11 @@ class Global(var currentSettings: Settings, var reporter: Reporter) extends Symb
       // sfl2verilogTranslator
       val translatorPhase = sfl2VerilogTranslator.newPhase(globalPhase)
       globalPhase = translatorPhase
-      globalPhase.run()
+      runPhase()
       // verilogCodeGenerator
       val verilogPhase = verilogCodeGenerator.newPhase(globalPhase)
       globalPhase = verilogPhase
-      globalPhase.run()
+      runPhase()
       if (settings.printVerilogCode) {
         units foreach (u => {
           println("=== Generated Verilog code (" + u + ") ===")
@@ -370,7 +379,7 @@ class Global(var currentSettings: Settings, var reporter: Reporter) extends Symb
       // codegen
       val genPhase = codegen.newPhase(globalPhase)
       globalPhase = genPhase
-      genPhase.run()
+      runPhase()
 
       reportCompileErrors()
 

@@ -45,10 +45,8 @@ object MainClassic {
 		case Some (rd) =>
 		  suffix match {
 			case ".sfl" | ".cir" =>
-			  // This path reopens the input by name through SFLSourceFile and does not use the
-			  // reader opened in checkOptions.
 			  if (useNewSFLParser)
-				compile (iFilename, oFilename) // new compiler
+				compile (rd, iFilename, oFilename) // new compiler
 			  else 
 				compile1 (rd, iFilename, oFilename) // classic
 			case ".v" =>
@@ -126,6 +124,7 @@ object MainClassic {
 		  case "-" =>
 			reader = new InputStreamReader (System.in)
 			inFilename = "(stdin)"
+			suffix = ".sfl"
 			// Reading from stdin writes to a.v unless a later "-o" overrides it.
 			outFilename = "a.v"
 		  case _ =>
@@ -170,8 +169,8 @@ object MainClassic {
     val global: Global = Main.newCompiler
   }
 
-  private def compile (ifile: String, ofile: String) {
-	val sourceFile = new SFLSourceFile (ifile)
+  private def compile (reader: Reader, ifile: String, ofile: String) {
+	val sourceFile = new SFLSourceFile (ifile, reader)
 	val compilationUnit = new NewSFLParser.global.CompilationUnit (sourceFile)
 	val parser = new NewSFLParser.UnitParser (compilationUnit)
     val parseResult = parser.parse ()

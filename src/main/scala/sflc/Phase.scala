@@ -25,7 +25,7 @@ abstract class Phase(val prev: Phase) {
 
   def description: String = name
 
-  def run: Unit
+  def run(): Unit
 
   override def toString: String = name
 

@@ -294,6 +294,7 @@ class Global(var currentSettings: Settings, var reporter: Reporter) extends Symb
       
     private def addUnit(unit: CompilationUnit) {
       unitbuf += unit
+      _unitbufSize += 1
     }
 
     def units: Iterator[CompilationUnit] = unitbuf.iterator

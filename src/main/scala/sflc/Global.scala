@@ -281,7 +281,7 @@ class Global(var currentSettings: Settings, var reporter: Reporter) extends Symb
       }
       // Only stopBefore "parser" can select parser, since it heads the first pair.
       if (result exists (_.phaseName == "parser"))
-        globalError("cannot stop before paser phase.")
+        globalError("cannot stop before parser phase.")
       result
     }
 

@@ -1,7 +1,5 @@
 package sflc
 
-import sflc.util.Utils.getNameNoSuffix
-
 import java.io._
 
 /** This class implements  the verilog code generation phase.
@@ -38,8 +36,7 @@ abstract class CodeWriter extends SubComponent {
     def apply(unit: CompilationUnit): Unit = {
       informProgress("writing code " + unit)
 
-      val ofile = if (settings.output.value ne "") settings.output.value
-                  else getNameNoSuffix(unit.source.filename) + ".v"
+      val ofile = unit.output
 
       val outDir = settings.d.value
 

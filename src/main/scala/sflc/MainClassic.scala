@@ -131,8 +131,8 @@ object MainClassic {
 			println ("unknown option: " + y)
 		}
 	  } else {
-		suffix = Utils.getSuffix (y)
-		if (suffix == ".sfl" || suffix == ".cir" || suffix == ".v") { 
+		val ySuffix = Utils.getSuffix (y)
+		if (ySuffix == ".sfl" || ySuffix == ".cir" || ySuffix == ".v") { 
 		  // Only the first file that opens successfully is used; later input files are ignored.
 		  if (reader == null) {
 			try {

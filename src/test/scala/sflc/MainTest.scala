@@ -39,6 +39,10 @@ class MainTest {
   @Test def compilesTheExample(): Unit = {
     assertTrue(run("-o", "x.v", "examples/counter.sfl")._1)
     assertTrue(Source.fromFile(new File(out, "x.v")).mkString contains "module top")
+    // With several units, -o is not applied and each unit keeps its own output.
+    assertTrue(run("-o", "y.v", "examples/counter.sfl", source("module m {\n  input a;\n}\n"))._1)
+    assertTrue(new File(out, "counter.v").exists && !new File(out, "y.v").exists)
+    assertEquals(3, out.list.length)
   }
 
   @Test def stopAndSkipKeepLaterPhasesFromRunning(): Unit = {
@@ -59,12 +63,16 @@ class MainTest {
     assertEquals(0, out.list.length)
   }
 
-  @Test def classicReadsStandardInput(): Unit = {
+  @Test def classicReadsStandardInputOrItsFirstFile(): Unit = {
     val a = new File("a.v")
+    val counter = new File("counter.v")
     System.setIn(new FileInputStream("examples/counter.sfl"))
     try {
       Console.withOut(new ByteArrayOutputStream) { MainClassic.main(Array("-")) }
       assertTrue(Source.fromFile(a).mkString contains "module top")
-    } finally a.delete()
+      // A later, ignored input file does not pick the parser.
+      Console.withOut(new ByteArrayOutputStream) { MainClassic.main(Array("examples/counter.sfl", "other.v")) }
+      assertTrue(Source.fromFile(counter).mkString contains "module top")
+    } finally { a.delete(); counter.delete() }
   }
 }

@@ -2,6 +2,7 @@ package sflc.sfl.parser1
 
 import java.io.Reader
 import sflc.sfl.parser.Scanners
+import sflc.util.Utils
 import SFLASTs._
 
 /** The SFL grammar, which all the SFL parsers share. */
@@ -47,7 +48,7 @@ trait SFLGrammar extends Scanners {
       }
     | "(" ~> expr <~ ")")
 
-  def parse(in: Reader): ParseResult[Design] = parseAll(design, in)
+  def parse(in: Reader): ParseResult[Design] = parseAll(design, Utils.read(in))
 }
 
 object SFLParser extends SFLGrammar

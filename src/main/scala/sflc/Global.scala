@@ -5,7 +5,7 @@ import java.io.IOException
 import sflc.sfl.parser.SymbolTable
 import sflc.sfl.parser.util.{SourceFile, NoSourceFile, SFLSourceFile}
 import sflc.reporters.Reporter
-import sflc.settings.MutableSettings1.reflectSettingToBoolean
+import sflc.settings.MutableSettings.reflectSettingToBoolean
 import sflc.trans.SFLtoVerilog2
 import sflc.util.returning
 

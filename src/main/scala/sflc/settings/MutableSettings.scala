@@ -56,6 +56,6 @@ abstract class MutableSettings(val errorFun: String => Unit) {
   def withErrorFun(errorFun: String => Unit): MutableSettings
 }
 
-object MutableSettings1 {
+object MutableSettings {
   implicit def reflectSettingToBoolean(s: MutableSettings#BooleanSetting): Boolean = s.value
 }

@@ -38,9 +38,7 @@ abstract class CodeWriter extends SubComponent {
 
       val ofile = unit.output
 
-      val outDir = settings.d.value
-
-      val opath = outDir match {
+      val opath = settings.d.value match {
         case dir if dir eq "."      => ofile
         case dir if dir endsWith "/"=> dir + ofile
         // A slash is added only when the directory lacks one, so "out" with "a.v" gives "out/a.v".
@@ -49,12 +47,10 @@ abstract class CodeWriter extends SubComponent {
 
       val fileEmitter = new FileEmitter(opath)
 
-      val vCode = unit.code
-
       // No newline here, so "done." finishes the same console line.
       print("sflc: writing file: " + opath + " ...")
 
-      fileEmitter.emit(vCode)
+      fileEmitter.emit(unit.code)
       // Closing flushes the buffered writer; without it the file can be left empty or cut short.
       fileEmitter.close()
       println("done.")

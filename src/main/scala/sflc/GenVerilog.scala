@@ -17,9 +17,7 @@ abstract class GenVerilog extends SubComponent {
     override def apply(unit: CompilationUnit): Unit = {
       informProgress("generate verilog code " + unit)
       // A fresh Unparser for each unit; its output replaces any code the unit already held.
-      val verilogUnparser = new Unparser()
-      val verilogCode = verilogUnparser.unparse(unit.verilogBody)
-      unit.code = verilogCode
+      unit.code = new Unparser().unparse(unit.verilogBody)
     }
   }
 }

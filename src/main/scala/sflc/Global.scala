@@ -180,8 +180,7 @@ class Global(var currentSettings: Settings, var reporter: Reporter) extends Symb
   protected def computePhaseDescriptors: List[SubComponent] = {
     computeInternalPhases()
 
-    val enabled    = buildCompilerFromPhaseSet()
-    enabled
+    buildCompilerFromPhaseSet()
   }
   lazy val phaseDescriptors = computePhaseDescriptors
   /** Internal */
@@ -354,21 +353,18 @@ class Global(var currentSettings: Settings, var reporter: Reporter) extends Symb
       // Printed after the parser phase, so the tree is the parsed one.
       if (settings.printAST) {
         units foreach (u => {
-          val tree: Tree = u.body
           val treePrinter = new sfl.parser.SFLTreePrinters.SFLTreePrinter(self)
           println("=== AST after parsing (" + u + ") ===")
-          println(treePrinter.print(tree))
+          println(treePrinter.print(u.body))
           println("---")
         })
       }
 
       // sfl2verilogTranslator
-      val translatorPhase = sfl2VerilogTranslator.newPhase(globalPhase)
-      globalPhase = translatorPhase
+      globalPhase = sfl2VerilogTranslator.newPhase(globalPhase)
       runPhase()
       // verilogCodeGenerator
-      val verilogPhase = verilogCodeGenerator.newPhase(globalPhase)
-      globalPhase = verilogPhase
+      globalPhase = verilogCodeGenerator.newPhase(globalPhase)
       runPhase()
       if (settings.printVerilogCode) {
         units foreach (u => {
@@ -378,8 +374,7 @@ class Global(var currentSettings: Settings, var reporter: Reporter) extends Symb
         })
       }
       // codegen
-      val genPhase = codegen.newPhase(globalPhase)
-      globalPhase = genPhase
+      globalPhase = codegen.newPhase(globalPhase)
       runPhase()
 
       reportCompileErrors()

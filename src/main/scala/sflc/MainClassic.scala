@@ -71,8 +71,6 @@ object MainClassic {
 	var inFilename : String = ""
 	var outFilename : String = ""
 	var suffix: String = ""
-	var isOption = true
-	var argc = 0
 	// Each step returns its own argument, so x is always the previous argument. "-o" is recognised
 	// by looking back one step, and the next argument becomes the output name even if it starts
 	// with "-".
@@ -136,7 +134,6 @@ object MainClassic {
 		  // Only the first file that opens successfully is used; later input files are ignored.
 		  if (reader == null) {
 			try {
-			  isOption = false
 			  inFilename = y
 			  // This overwrites any earlier "-o" value, so "-o" only takes effect when it comes
 			  // after the input file.
@@ -220,14 +217,13 @@ object MainClassic {
 	if (parseResult.isEmpty) {
       println ("error: " + parseResult)
     } else {
-      val ast = parseResult
       if (dumpAST) {
         println ("=== AST ===")
-        println (SFLASTs.SFLASTPrinter.print (ast))
+        println (SFLASTs.SFLASTPrinter.print (parseResult))
         println ("---")
       }
       if (unparseAST) {
-        val unparseResult = new SFLUnparser().unparse (ast)
+        val unparseResult = new SFLUnparser().unparse (parseResult)
         println ("=== Unparse ===")
         println (unparseResult)
         println ("---")
@@ -235,7 +231,7 @@ object MainClassic {
 
       // Set before translate so the flag applies to this translation.
       SFLtoVerilog1.setVerboseMode (verboseMode)
-	  val vAst = SFLtoVerilog1.translate (ast, ifile, ofile)
+	  val vAst = SFLtoVerilog1.translate (parseResult, ifile, ofile)
       val vUnparser = new VerilogUnparser
       val verilogCode = vUnparser.unparse (vAst)
 	  if (printCode) {
